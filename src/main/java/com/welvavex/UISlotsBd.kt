@@ -11,7 +11,7 @@ class UISlotsBd {
         // Unlike the quarter entries, the row keeps the full end time, so 17:00 to 18:59 stays
         // 18:59 here.
         meetingUISlots.toTime = meetingTime.to_time
-        meetingUISlots.booked = true
+        meetingUISlots.isBooked = true
         // The quarter bounds are written onto the object returned by clone_2, and that one object
         // is stored in every quarter this call reserves, so each reserved quarter of the row
         // shares the same from_time and to_time.

@@ -54,7 +54,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
     var onMinuteListener: OnMinuteListener? = object : OnMinuteListener {
         override fun onMinutechanged(hour: Int, minute: Int) {
             currentHour = hour
-            txtGreetings.text = Helper.greetings
+            txtGreetings.text = Helper.getGreetings()
 
             txtDay.text = DateFormat.format("EEE", Date())
             txtTimeSelect.text = if (hour < 12) "AM" else "PM"
@@ -316,7 +316,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                         // from the previous poll before redrawing.
                         if(response?.body()?.result?.list_of_meetings!=null&&response?.body()?.result?.list_of_meetings!!.size>0)
                         {
-                            var meetingList=response?.body()?.result as List<MeetingTime>
+                            var meetingList=response?.body()?.result!!.list_of_meetings
                             meetingListReceived=ArrayList()
                             // Sorting compares from_time as strings.
                             for (item in meetingList.sortedBy{
@@ -759,7 +759,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
 
     override fun manipulateViews() {
 
-        txtGreetings.text = Helper.greetings
+        txtGreetings.text = Helper.getGreetings()
         txtDay.text = DateFormat.format("EEE", Date())
 
     }
@@ -810,7 +810,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
         // the start minute maps to NONE and no quarter is flagged.
         var meetingUISlot=meetingUISlots
         meetingUISlot.toTime=meetingTime.to_time
-        meetingUISlot.booked=true
+        meetingUISlot.isBooked=true
         meetingUISlot.meetingTime=meetingTime
         val duration = Helper.getDifference(toTime, fromTime)
         val fromStart= fromToTime(fromTime, true)
@@ -843,26 +843,26 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
         // quarter, and 13 minutes reserves none.
         if(minutes>58)
         {
-            slot._0to15_Reserved = true
-            slot._15to30_Reserved = true
-            slot._30to45_Reserved = true
-            slot._45to60_Reserved = true
+            slot.is_0to15_Reserved = true
+            slot.is_15to30_Reserved = true
+            slot.is_30to45_Reserved = true
+            slot.is_45to60_Reserved = true
         }
         else if(minutes>43)
         {
-            slot._0to15_Reserved = true
-            slot._15to30_Reserved = true
-            slot._30to45_Reserved = true
+            slot.is_0to15_Reserved = true
+            slot.is_15to30_Reserved = true
+            slot.is_30to45_Reserved = true
         }
         else if(minutes>28)
         {
-            slot._0to15_Reserved = true
-            slot._15to30_Reserved = true
+            slot.is_0to15_Reserved = true
+            slot.is_15to30_Reserved = true
 
         }
         else if(minutes>13)
         {
-            slot._0to15_Reserved = true
+            slot.is_0to15_Reserved = true
 
 
         }
@@ -873,20 +873,20 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
         if(minutes>43)
         {
 
-            slot._15to30_Reserved = true
-            slot._30to45_Reserved = true
-            slot._45to60_Reserved = true
+            slot.is_15to30_Reserved = true
+            slot.is_30to45_Reserved = true
+            slot.is_45to60_Reserved = true
         }
         else if(minutes>28)
         {
 
-            slot._15to30_Reserved = true
-            slot._30to45_Reserved = true
+            slot.is_15to30_Reserved = true
+            slot.is_30to45_Reserved = true
         }
         else if(minutes>13)
         {
 
-            slot._15to30_Reserved = true
+            slot.is_15to30_Reserved = true
 
         }
 
@@ -897,13 +897,13 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
         if(minutes>28)
         {
 
-            slot._30to45_Reserved = true
-            slot._45to60_Reserved = true
+            slot.is_30to45_Reserved = true
+            slot.is_45to60_Reserved = true
         }
         else if(minutes>13)
         {
 
-            slot._30to45_Reserved = true
+            slot.is_30to45_Reserved = true
 
         }
 
@@ -912,7 +912,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
     {
         if(minutes>13)
         {
-            slot._45to60_Reserved = true
+            slot.is_45to60_Reserved = true
         }
 
     }

@@ -94,7 +94,7 @@ class CodeAuthenticationActivity : BaseActivity(), View.OnClickListener, Webserv
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.d4sys.milandisplay.R.id.llNumber -> {
+            R.id.llNumber -> {
                 // This dialog gets no dismiss listener, so closing it does not navigate.
                 AuthenticationDialog(context,"").show()
             }

@@ -17,7 +17,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             // Tapping rlMeeting starts RegisterYourDeviceActivity. This activity does not call
             // finish here.
-            com.d4sys.milandisplay.R.id.rlMeeting -> {
+            R.id.rlMeeting -> {
                 startActivity(RegisterYourDeviceActivity::class.java)
             }
         }

@@ -707,15 +707,15 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             // The window is narrowed to the first and last hour with any reserved quarter. With
             // nothing reserved, startFrom and endTo keep their earlier values.
             val firstSlot: MeetingUISlots? = UISlotslist.firstOrNull {
-                it.is_0to15_Reserved() || it.is_15to30_Reserved() ||
-                        it.is_30to45_Reserved() || it.is_45to60_Reserved()
+                it.is_0to15_Reserved || it.is_15to30_Reserved ||
+                        it.is_30to45_Reserved || it.is_45to60_Reserved
             }
             if (null != firstSlot) {
                 startFrom = Helper.getTime(firstSlot.fromTime)
             }
             val lastSlot: MeetingUISlots? = UISlotslist.lastOrNull {
-                it.is_0to15_Reserved() || it.is_15to30_Reserved() ||
-                        it.is_30to45_Reserved() || it.is_45to60_Reserved()
+                it.is_0to15_Reserved || it.is_15to30_Reserved ||
+                        it.is_30to45_Reserved || it.is_45to60_Reserved
             }
             if (null != lastSlot) {
                 endTo = Helper.getTime(lastSlot.toTime)
@@ -778,7 +778,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
         // Counts only hours whose four quarters are all reserved, across all 25 hours rather than
         // just the visible window. Partly booked hours count toward the available total.
         var reservedList = UISlotslist.filter {
-            it.is_0to15_Reserved() && it.is_15to30_Reserved() && it.is_30to45_Reserved() && it.is_45to60_Reserved()
+            it.is_0to15_Reserved && it.is_15to30_Reserved && it.is_30to45_Reserved && it.is_45to60_Reserved
         }
         var reserved = reservedList.size
 
@@ -835,16 +835,16 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             val textViewTime = textViewLinearLayout.findViewById<TextView>(R.id.txtTime)
 
             view.setValues(
-                slots.is_0to15_Reserved(),
-                slots.is_15to30_Reserved(),
-                slots.is_30to45_Reserved(),
-                slots.is_45to60_Reserved()
+                slots.is_0to15_Reserved,
+                slots.is_15to30_Reserved,
+                slots.is_30to45_Reserved,
+                slots.is_45to60_Reserved
             )
             view1.setValues(
-                slots1.is_0to15_Reserved(),
-                slots1.is_15to30_Reserved(),
-                slots1.is_30to45_Reserved(),
-                slots1.is_45to60_Reserved()
+                slots1.is_0to15_Reserved,
+                slots1.is_15to30_Reserved,
+                slots1.is_30to45_Reserved,
+                slots1.is_45to60_Reserved
             )
             if (Helper.getTime(slots.fromTime) != currentHour) {
                 columnLinearLayout.visibility = View.INVISIBLE
@@ -855,8 +855,8 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             }
             // Only hours with a reserved quarter get click and focus handlers; free hours do
             // nothing when tapped.
-            if (!slots.is_0to15_Reserved() && !slots.is_15to30_Reserved() &&
-                !slots.is_30to45_Reserved() && !slots.is_45to60_Reserved()
+            if (!slots.is_0to15_Reserved && !slots.is_15to30_Reserved &&
+                !slots.is_30to45_Reserved && !slots.is_45to60_Reserved
             ) {
                 textViewTime.setTextColor(resources.getColor(R.color.colorAvailableTime))
             } else {

@@ -165,7 +165,8 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
             callWebService()
         }
 
-        imgQRCode = findViewById(com.d4sys.milandisplay.R.id.imgQRCode) as ImageView
+        imgQRCode = findViewById(R.id.imgQRCode) as ImageView
+        imgQRCode.setOnClickListener(this)
         permissionGranter = PermissionGranter()
 
         if (permissionGranter.isMarshmallow) {
@@ -256,7 +257,7 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
 
         when (view.id) {
 
-            com.d4sys.milandisplay.R.id.imgQRCode -> {
+            R.id.imgQRCode -> {
                 changeLEDColor(163, 2)
             }
         }

@@ -53,7 +53,7 @@ class AuthenticationDialog(
 
     override fun onClick(v: View) {
         when(v.id) {
-            com.d4sys.milandisplay.R.id.imgAction -> {
+            R.id.imgAction -> {
                 dismiss()
             }
         }

@@ -52,7 +52,7 @@ class QRCodeMilanControlDialog(
 
     override fun onClick(v: View) {
         when(v.id) {
-            com.d4sys.milandisplay.R.id.btnOk -> {
+            R.id.btnOk -> {
                 dismiss()
             }
         }

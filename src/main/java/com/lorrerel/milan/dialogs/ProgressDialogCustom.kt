@@ -1,0 +1,11 @@
+package com.lorrerel.milan.dialogs
+
+import android.app.ProgressDialog
+import android.content.Context
+
+class ProgressDialogCustom(context: Context, message: String) : ProgressDialog(context) {
+    init {
+        setMessage(message)
+        setCancelable(false)
+    }
+}
