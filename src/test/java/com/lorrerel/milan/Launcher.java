@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -39,7 +42,8 @@ import ledbar.LedBar;
  * application, Picasso's provider, the permission answers, the launcher activity, and starting
  * and finishing activities), then reads standard input a line at a time. A view's id name taps
  * that view in the foreground window (`slotView 3`: the third one shown); `wait N` lets N seconds
- * pass with the main looper running.
+ * pass with the main looper running; `network off` and `network on` take the device off its
+ * network and back.
  * After each line it prints the foreground activity, any dialog showing and the visible texts.
  * Started by ./start, not by the test suite.
  */
@@ -47,6 +51,8 @@ import ledbar.LedBar;
 public class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
+    private NetworkInfo network;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -71,6 +77,8 @@ public class Launcher {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     host();
                 }
+            } else if (line.startsWith("network")) {
+                network(line.endsWith("on"));
             } else {
                 tap(line);
             }
@@ -79,6 +87,14 @@ public class Launcher {
             print(line);
         }
         for (ActivityController<? extends Activity> controller : stack) controller.pause().stop().destroy();
+    }
+
+    /** Takes the device off its network or puts it back, and tells the app as Android does. */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(on ? network : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Starts the activities the app asked for and ends those that finished. */
@@ -171,6 +187,8 @@ public class Launcher {
         if (top() != null) {
             System.out.println("  " + String.join(" | ", texts(top().get().getWindow().getDecorView(), new ArrayList<>())));
         }
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
         System.out.println("LED: " + LedBar.lastCommand + ", " + LedBar.lastState);
     }
 
