@@ -470,6 +470,8 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                             lastItem.to_time
                         ) - 1
                     var startFirstTime = startHourTemp
+                    // A booking that ends within its start hour still takes that hour's entry.
+                    if (endLastTime < startFirstTime) endLastTime = startFirstTime
                     val appendText =
                         "From ${Helper.getAMPM(startFirstTime)} to ${Helper.getAMPM(endLastTime + 1)}"
                     val durations = (endLastTime+1) - startFirstTime

@@ -43,7 +43,8 @@ import ledbar.LedBar;
  * and finishing activities), then reads standard input a line at a time. A view's id name taps
  * that view in the foreground window (`slotView 3`: the third one shown); `wait N` lets N seconds
  * pass with the main looper running; `network off` and `network on` take the device off its
- * network and back.
+ * network and back; `start AvailableBookingActivity` starts that activity by an intent, as
+ * `am start` would.
  * After each line it prints the foreground activity, any dialog showing and the visible texts.
  * Started by ./start, not by the test suite.
  */
@@ -77,6 +78,9 @@ public class Launcher {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                     host();
                 }
+            } else if (line.startsWith("start ")) {
+                app.startActivity(new Intent().setClassName(app, getClass().getPackage().getName() + "." + line.substring(6).trim())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (line.startsWith("network")) {
                 network(line.endsWith("on"));
             } else {

@@ -16,10 +16,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Scanner;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import bookingserver.BookingServer;
@@ -28,13 +32,18 @@ import bookingserver.BookingServer;
 class Service {
     final HttpServer server;
 
+    /** {server} in the rooms stands for the server's own address, as in a background's URL. */
     Service(String roomsJson) throws IOException {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Constants.QR_BASE_URL = "http://localhost:" + port + "/";
+        Constants.BASE_URL = Constants.QR_BASE_URL + "api/";
         File rooms = File.createTempFile("rooms", ".json");
         rooms.deleteOnExit();
-        Files.write(rooms.toPath(), roomsJson.getBytes(StandardCharsets.UTF_8));
-        server = BookingServer.start(rooms.getPath(), "http://localhost:0/api/", "http://localhost:0/");
-        Constants.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/api/";
-        Constants.QR_BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+        Files.write(rooms.toPath(), roomsJson.replace("{server}", Constants.QR_BASE_URL).getBytes(StandardCharsets.UTF_8));
+        server = BookingServer.start(rooms.getPath(), Constants.BASE_URL, Constants.QR_BASE_URL);
     }
 
     static String sampleRooms() throws IOException {
@@ -70,6 +79,18 @@ class Service {
         server.stop(0);
     }
 
+    /**
+     * Sets the default time zone so that the wall clock reads hour:minute now; the app's clock and
+     * time rules read Calendar, so the screens see that time. Returns the zone it replaced.
+     */
+    static TimeZone pinClock(int hour, int minute) {
+        TimeZone before = TimeZone.getDefault();
+        long day = 24 * 3600_000L;
+        long offset = Math.floorMod((hour * 60L + minute) * 60_000L - System.currentTimeMillis() % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Pinned"));
+        return before;
+    }
+
     /** The next screen that the app started was this one, as a new task that clears the back stack. */
     static void assertStartedClearingStack(Class<?> screen) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -77,10 +98,10 @@ class Service {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
-    /** Lets the main looper run, in real time, until the condition holds or the seconds pass. */
+    /** Lets the main looper and its clock run, in real time, until the condition holds or the seconds pass. */
     static boolean waitUntil(BooleanSupplier condition, double seconds) throws InterruptedException {
         for (long steps = Math.round(seconds * 50); steps > 0; steps--, Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
         }
         return false;
