@@ -63,7 +63,6 @@ public class Launcher {
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(app).getNextStartedActivity();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         print("started " + top().get().getClass().getSimpleName());
