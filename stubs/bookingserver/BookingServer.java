@@ -71,9 +71,9 @@ public class BookingServer {
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? args[0] : "stubs/bookingserver/rooms.json",
-                Constants.BASE_URL, Constants.QR_BASE_URL);
-        System.out.println("Booking stand-in listening on " + Constants.BASE_URL + " with " + (args.length > 0 ? args[0] : "the sample rooms"));
+        String rooms = args.length > 0 ? args[0] : "stubs/bookingserver/rooms.json";
+        start(rooms, Constants.BASE_URL, Constants.QR_BASE_URL);
+        System.out.println("Booking stand-in listening on " + Constants.BASE_URL + " with " + rooms);
     }
 
     /** Listens on the host and port of baseUrl; the QR service sits under qrBaseUrl's path. */
