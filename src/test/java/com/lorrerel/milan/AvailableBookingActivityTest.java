@@ -66,7 +66,8 @@ public class AvailableBookingActivityTest {
         Activity activity = Robolectric.buildActivity(AvailableBookingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AvailableBookingActivity.class)).setup().get();
         // the clock's first minute call gives the current hour; polls come every 5 seconds
-        assertTrue(waitUntil(() -> "9 AM".equals(row(activity, 2).get(0)), 12));
+        assertTrue(waitUntil(() -> ((TableLayout) activity.findViewById(R.id.tb)).getChildCount() == 3
+                && "9 AM".equals(row(activity, 2).get(0)), 12));
         assertEquals("6", text(activity, R.id.txtReserve));
         assertEquals(Arrays.asList("9 AM", "10 AM", "11 AM", "12 PM", "1 PM", "2 PM", "3 PM", "4 PM", "5 PM", "6 PM", "7 PM", "8 PM"),
                 row(activity, 2));
