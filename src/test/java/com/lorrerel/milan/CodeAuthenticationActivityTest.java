@@ -56,8 +56,7 @@ public class CodeAuthenticationActivityTest {
 
     @Test
     public void verifiedCodeOpensTheRoomDisplay() throws Exception {
-        service.post("register_client", "unique_id=display-1");
-        Globals.code = service.get("check_invite_client?unique_id=display-1").replaceAll(".*\"result\":\"(\\d+)\".*", "$1");
+        Globals.code = service.invitedDisplay("display-1");
         Activity activity = start();
         assertEquals(Globals.code, text(activity, R.id.txtNumber1) + text(activity, R.id.txtNumber2)
                 + text(activity, R.id.txtNumber3) + text(activity, R.id.txtNumber4));

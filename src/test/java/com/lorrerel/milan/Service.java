@@ -50,12 +50,15 @@ class Service {
         return new String(Files.readAllBytes(new File("stubs/bookingserver/rooms.json").toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Registers, invites and verifies a display as the control app would; returns its code. */
-    String verifiedDisplay(String uniqueId) throws IOException {
+    /** Registers a display and has the control app invite it; returns its code. */
+    String invitedDisplay(String uniqueId) throws IOException {
         post("register_client", "unique_id=" + uniqueId);
-        String code = get("check_invite_client?unique_id=" + uniqueId).replaceAll(".*\"result\":\"(\\d+)\".*", "$1");
-        get("verify_display_by_unqiue_id_code?unique_id=" + uniqueId + "&code=" + code);
-        return code;
+        return get("check_invite_client?unique_id=" + uniqueId).replaceAll(".*\"result\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Registers, invites and verifies a display as the control app would. */
+    void verifiedDisplay(String uniqueId) throws IOException {
+        get("verify_display_by_unqiue_id_code?unique_id=" + uniqueId + "&code=" + invitedDisplay(uniqueId));
     }
 
     String get(String path) throws IOException {
