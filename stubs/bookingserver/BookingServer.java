@@ -27,9 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -101,8 +99,7 @@ public class BookingServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         if (path.equals(apiPath + "register_client")) {
-            byte[] body = readAll(exchange.getRequestBody());
-            reply(exchange, register(parse(new String(body, StandardCharsets.UTF_8))));
+            reply(exchange, register(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))));
         } else if (path.equals(apiPath + "check_invite_client")) {
             reply(exchange, checkInvite(query.get("unique_id")));
         } else if (path.equals(apiPath + "verify_display_by_unqiue_id_code")) {
@@ -226,20 +223,13 @@ public class BookingServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
-    private static Map<String, String> parse(String encoded) throws UnsupportedEncodingException {
+    private static Map<String, String> parse(String encoded) {
         Map<String, String> values = new HashMap<>();
         if (encoded == null || encoded.isEmpty()) return values;
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            values.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return values;
     }
