@@ -284,21 +284,21 @@ class UISlotsBd {
      */
     fun getCurrentMeetingTime(minute: Int, model: MeetingUISlots): MeetingTime {
         // These checks are not chained with else, so an empty or own-id quarter falls through to
-        // the next one. The limits are inclusive, so minute 15 still tries meeting0 first. Past
-        // 60, or when nothing matches, the row's meetingTime is returned.
-        if (minute <= 15) {
+        // the next one. The limits match hasCurrentMeeting's quarters, so minute 15 starts at
+        // meeting15. Past 60, or when nothing matches, the row's meetingTime is returned.
+        if (minute < 15) {
             // An id of -1 marks an empty quarter. Entries with the row's own meetingTime id are
             // skipped so the fallback is not returned early.
             if (model.meeting0.id != -1 && model.meeting0.id != model.meetingTime.id) {
                 return model.meeting0
             }
         }
-        if (minute <= 30) {
+        if (minute < 30) {
             if (model.meeting15.id != -1 && model.meeting15.id != model.meetingTime.id) {
                 return model.meeting15
             }
         }
-        if (minute <= 45) {
+        if (minute < 45) {
             if (model.meeting30.id != -1 && model.meeting30.id != model.meetingTime.id) {
                 return model.meeting30
             }

@@ -216,13 +216,13 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                 getMeetingArray()
             }
         }, 0, 5000) //call every 5 seconds
-
+        digitalClock.setOnTimechangeListner(onMinuteListener)
 
     }
 
     override fun onPause() {
         super.onPause()
-        onMinuteListener=null
+        digitalClock.setOnTimechangeListner(null)
         timer.cancel()
     }
 
@@ -520,7 +520,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
             startHourTemp++
         }
         //region Add the extra time Slot(which is blank) if there are no meetings on some hours
-        if (MeetingUIlist.size < slotHour && (MeetingUIlist.size <= slotHour)) {
+        if (MeetingUIlist.size <= slotHour && (MeetingUIlist.size <= slotHour)) {
             var i = MeetingUIlist.size
             while (i <= slotHour) {
                 MeetingUIlist.add(MeetingUI("", "", "", "", "", 0, 0))

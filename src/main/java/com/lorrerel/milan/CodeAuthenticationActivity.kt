@@ -161,7 +161,7 @@ class CodeAuthenticationActivity : BaseActivity(), View.OnClickListener, Webserv
                                     }
                                 }
                             }
-                        } else {
+                        } else if (timesCount == timesLoop) {
                             startActivityClearStack(RegisterYourDeviceActivity::class.java)
                             finish()
                             Log.i("Meeting Room", "verifyDisplay Cancelled" + timesCount)

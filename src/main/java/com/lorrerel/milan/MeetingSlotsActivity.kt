@@ -195,11 +195,11 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 if (meetingNext.id != -1 && meetingNext.id != meetingTime.id) {
                     // Example: at 10:20 with the next meeting at 10:45, this gives 25.
                     remainingMinutes = Helper.getMinutes(meetingNext.from_time) - minute
-                    // If the next meeting's end minute is already behind the current minute, the
-                    // count runs to the top of the hour. Hour is set to -1 so that
-                    // showCurrentMeetingLayout drops the hour text. Example: at 10:50 with next
-                    // 11:00–11:30, 30 - 50 < 0 gives 10 minutes.
-                    if (Helper.getMinutes(meetingNext.to_time) - minute < 0) {
+                    // If the next meeting's start minute is already behind the current minute, it
+                    // starts in the next hour and the count runs to the top of the hour. Hour is
+                    // set to -1 so that showCurrentMeetingLayout drops the hour text. Example: at
+                    // 10:50 with next 11:00–11:30, 0 - 50 < 0 gives 10 minutes.
+                    if (Helper.getMinutes(meetingNext.from_time) - minute < 0) {
                         remainingMinutes = 60 - minute
                         remainingHour = -1
                     } else {
@@ -267,12 +267,13 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 getMeetingArray()
             }
         }, 0, 5000)
+        findViewById<DigitalClock>(R.id.digitalClock).setOnTimechangeListner(onMinuteListener)
     }
 
     override fun onPause() {
         super.onPause()
-        onMinuteListener = null
-        // Stops polling while paused; onResume starts a fresh timer.
+        findViewById<DigitalClock>(R.id.digitalClock).setOnTimechangeListner(null)
+        // Stops polling and minute updates while paused; onResume starts them again.
         timer.cancel()
     }
 
@@ -345,9 +346,10 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                         call: Call<ObjectResponse<GetMeetingDisplayDitail>>,
                         t: Throwable
                     ) {
-                        // A transport failure is only logged; status and grid are left as they
-                        // were.
+                        // A transport failure shows the status message; the grid is left as it
+                        // was.
                         Log.i("Date", "Meeting Time Error:" + t.message)
+                        statusView(true, "unable to reach server")
 
                     }
 

@@ -182,8 +182,9 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
     }
 
     fun callWebServiceAfterInterval() {
-        // A cancelled java.util.Timer cannot be scheduled again, so a fresh one is created on
-        // every call.
+        // A cancelled java.util.Timer cannot be scheduled again, so the previous one is cancelled
+        // and a fresh one is created on every call.
+        timer.cancel()
         timer = Timer()
         // Polls immediately and then every 1000 ms; a new request goes out each second even if the
         // previous one has not answered.

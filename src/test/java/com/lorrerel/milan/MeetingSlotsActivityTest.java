@@ -178,6 +178,11 @@ public class MeetingSlotsActivityTest {
         assertEquals("Available in 24 minutes", text(activity, R.id.txtTimeLeft));
         assertEquals(161, LedBar.lastCommand);
 
+        // 09:45: Standup runs to 10:00, when Planning starts
+        pinClock(9, 45);
+        waitUntil(() -> false, 1.2);
+        assertEquals("Next meeting will start in 15 minutes", text(activity, R.id.txtAvailableBooking));
+
         // 12:35: Sync starts at 12:45
         pinClock(12, 35);
         waitUntil(() -> false, 1.2);

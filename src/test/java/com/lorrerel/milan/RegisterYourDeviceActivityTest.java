@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +112,24 @@ public class RegisterYourDeviceActivityTest {
         assertTrue(Globals.code.matches("\\d{4}"));
         assertTrue(service.get("check_invite_client?unique_id=" + Globals.uniqueID).contains("\"" + Globals.code + "\""));
         assertTrue(waitUntil(() -> ((ImageView) activity.findViewById(R.id.imgQRCode)).getDrawable() != null, 5));
+    }
+
+    @Test
+    public void pollingForTheInvitationEndsWithTheScreen() throws Exception {
+        // both rooms are taken, so this display is not invited and keeps polling
+        service.invitedDisplay("display-a");
+        service.invitedDisplay("display-b");
+        ActivityController<RegisterYourDeviceActivity> screen = Robolectric.buildActivity(RegisterYourDeviceActivity.class).setup();
+        assertTrue(waitUntil(() -> prefs().contains(Constants.UNIQUEID), 10));
+        // a connectivity broadcast registers it again (2), which starts polling again
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitUntil(() -> !latestDialog().isShowing(), 10));
+        screen.pause().stop().destroy();
+        waitUntil(() -> false, 0.5);
+
+        // a poll now would be answered with display-a's invitation
+        Globals.uniqueID = "display-a";
+        assertFalse(waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 3));
     }
 
     @Test

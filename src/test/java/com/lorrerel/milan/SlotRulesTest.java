@@ -159,8 +159,11 @@ public class SlotRulesTest {
         int[][] screens = {{3840, 2160}, {2560, 1440}, {2560, 1080}, {1920, 1080}, {1920, 1000}, {1280, 720}};
         String[] tiers = {"UHD", "QHD", "FULL_HD", "FULL_HD", "HD", "HD"};
         for (int i = 0; i < screens.length; i++) {
-            ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, ShadowDisplayManager.ModeBuilder.modeBuilder(0)
-                    .setWidth(screens[i][0]).setHeight(screens[i][1]).setRefreshRate(60).build());
+            // the display runs in the screen's mode, which it lists after a smaller one
+            ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "w" + screens[i][0] + "dp-h" + screens[i][1] + "dp-mdpi");
+            ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY,
+                    ShadowDisplayManager.ModeBuilder.modeBuilder(1).setWidth(640).setHeight(480).setRefreshRate(60).build(),
+                    ShadowDisplayManager.ModeBuilder.modeBuilder(0).setWidth(screens[i][0]).setHeight(screens[i][1]).setRefreshRate(60).build());
             assertEquals(screens[i][0] + "x" + screens[i][1], ResolutionStandardDef.valueOf(tiers[i]),
                     new ResolutionStandard().getDisplayDefination(activity));
         }

@@ -40,13 +40,15 @@ class AuthenticationDialog(
         findViewById<ImageView>(R.id.imgAction).setOnClickListener(this)
 
         // 3 Seconds delay
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             // Runs on the timer's own thread about three seconds after onCreate; skips dismissal
-            // when the dialog is already closed.
+            // when the dialog is already closed, then ends the timer's thread.
             override fun run() {
                 if (isShowing) {
                     dismiss()
                 }
+                timer.cancel()
             }
         }, 3000)
     }

@@ -1,6 +1,6 @@
 package com.lorrerel.milan.models
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.io.Serializable
 import java.util.Date
 
@@ -14,9 +14,9 @@ class MeetingTime(var id: Int, var from_time: String,
      */
     constructor() : this(-1, "", "", Date(), Date(), "")
 
-    // Deep copy through a JSON round trip
+    // Deep copy through a JSON round trip; the date format keeps the milliseconds
     fun clone_2(): MeetingTime {
-        val gson = Gson()
+        val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").create()
         val jsonString: String = gson.toJson(this, MeetingTime::class.java)
         return gson.fromJson(jsonString, MeetingTime::class.java)
     }

@@ -72,10 +72,10 @@ public class ResolutionStandard {
 
     @TargetApi(Build.VERSION_CODES.M)
     private static void getDisplaySizeV23(final Display display, final Point point) {
-        // Uses the first supported mode only. With no modes the point stays 0x0, which maps to HD.
+        // Uses the active mode. With no supported modes the point stays 0x0, which maps to HD.
         Display.Mode[] modes = display.getSupportedModes();
         if (modes.length > 0) {
-            Display.Mode mode = modes[0];
+            Display.Mode mode = display.getMode();
             point.x = mode.getPhysicalWidth();
             point.y = mode.getPhysicalHeight();
         }
