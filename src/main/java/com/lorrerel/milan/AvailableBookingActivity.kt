@@ -520,7 +520,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
             startHourTemp++
         }
         //region Add the extra time Slot(which is blank) if there are no meetings on some hours
-        if (MeetingUIlist.size <= slotHour && (MeetingUIlist.size <= slotHour)) {
+        if (MeetingUIlist.size <= slotHour) {
             var i = MeetingUIlist.size
             while (i <= slotHour) {
                 MeetingUIlist.add(MeetingUI("", "", "", "", "", 0, 0))
