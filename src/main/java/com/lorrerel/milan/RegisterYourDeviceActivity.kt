@@ -239,7 +239,7 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
                         // marker is missing, indexOf gives -1 and decoding starts at index 6.
                         val pureBase64Encoded = it.substring(it.indexOf("base64,") + 7, it.length)
 
-                        val decodedBytes = Base64.decode(pureBase64Encoded, 0)
+                        val decodedBytes = Base64.decode(pureBase64Encoded, Base64.DEFAULT)
                         val decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                         imgQRCode.setImageBitmap(ImageHelper.getRoundedCornerBitmap(decodedBitmap, 50))
                         imgQRCode.setBackgroundResource(R.drawable.square_rounded)

@@ -16,6 +16,7 @@ import android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
+import androidmads.library.qrgenearator.QRGContents
 import androidmads.library.qrgenearator.QRGEncoder
 import com.google.zxing.WriterException
 import com.lorrerel.milan.R
@@ -36,7 +37,7 @@ class QRCodeMilanControlDialog(
         setContentView(R.layout.dialog_qr_code_milan_control_app)
 
         // Encodes the store URL as plain text; 700 sets the bitmap size in pixels.
-        val qrgEncoder = QRGEncoder(Constants.PLAY_STORE_URL, null, "TEXT_TYPE", 700)
+        val qrgEncoder = QRGEncoder(Constants.PLAY_STORE_URL, null, QRGContents.Type.TEXT, 700)
         try {
             val bitmapQR = qrgEncoder.encodeAsBitmap()
             // Corner rounding with 130 pairs with the rounded-square background set on the same
