@@ -292,7 +292,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                     // name and returns to device registration. For 0 and 2, responseDesc is the
                     // display name, and it is stored and shown only when it differs from the saved
                     // one.
-                    if(response?.body()?.response!=null && response?.body()?.response?.responseId==0) {
+                    if(response.body()?.response!=null && response.body()?.response?.responseId==0) {
                         if (SPrefHelper.getSharedPref(Constants.PREFNAME).getString(
                                 Constants.DISPLAY_KEY,
                                 ""
@@ -314,9 +314,9 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
 
                         // An empty or null list keeps startFrom, endTo and meetingListReceived
                         // from the previous poll before redrawing.
-                        if(response?.body()?.result?.list_of_meetings!=null&&response?.body()?.result?.list_of_meetings!!.size>0)
+                        if(response.body()?.result?.list_of_meetings!=null&&response.body()?.result?.list_of_meetings!!.size>0)
                         {
-                            var meetingList=response?.body()?.result!!.list_of_meetings
+                            var meetingList=response.body()?.result!!.list_of_meetings
                             meetingListReceived=ArrayList()
                             // Sorting compares from_time as strings.
                             for (item in meetingList.sortedBy{
@@ -342,7 +342,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                         }
 
                     }
-                    else if(response?.body()?.response!=null && response?.body()?.response?.responseId==2) {
+                    else if(response.body()?.response!=null && response.body()?.response?.responseId==2) {
                         if (SPrefHelper.getSharedPref(Constants.PREFNAME).getString(
                                 Constants.DISPLAY_KEY,
                                 ""
@@ -366,7 +366,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                         generatetimeSlots()
                     }
 
-                    else if(response?.body()?.response!=null&&response?.body()?.response?.responseId==3)
+                    else if(response.body()?.response!=null&&response.body()?.response?.responseId==3)
                     {
                         var preferences = SharedPrefHelper(context)
                         var  editor=preferences.getSharedPrefEditor(Constants.PREFNAME)
@@ -510,7 +510,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
             if(!isAdded) {
                 // Stops once the last entry is the hour 23 entry, so the timeline never runs past
                 // the day's last hour.
-                if(MeetingUIlist.isEmpty()||MeetingUIlist.last()!!.meetingTime!=Helper.getAMPM(23))
+                if(MeetingUIlist.isEmpty()||MeetingUIlist.last().meetingTime!=Helper.getAMPM(23))
                     MeetingUIlist.add(MeetingUI("", "", "", "", "", 0, 0))
                 else
                     break
@@ -700,7 +700,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                         highlightSlots(v.id)
                     }
                 })
-                viewText?.setOnClickListener(object : View.OnClickListener {
+                viewText.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         highlightSlots(v.id)
 

@@ -405,11 +405,11 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
 
-                                if (meetings != null && meetings!!.size > 0) {
+                                if (meetings != null && meetings.size > 0) {
                                     // startFrom is the first meeting's start hour, and endTo is
                                     // the end hour of the meeting that starts last.
                                     // generateTimeSlots then narrows both to reserved hours.
-                                    meetings!!.sortedWith(compareBy<MeetingTime> { it.from_time }).let {
+                                    meetings.sortedWith(compareBy<MeetingTime> { it.from_time }).let {
                                         meetingListReceived = ArrayList()
                                         it.forEach { time ->
                                             if (meetingListReceived.size == 0) {
@@ -921,7 +921,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
      * handlers are attached only to hours with a reserved quarter.
      */
     fun highlightSlotsWithID(slot: MeetingUISlots) {
-        val meetings: ArrayList<MeetingTime> = uISlotsBd.getMeetingsList(slot) as ArrayList<MeetingTime>
+        val meetings: ArrayList<MeetingTime> = uISlotsBd.getMeetingsList(slot)
 
         for (i in startFrom..UISlotslist.size-1) {
 
@@ -1098,7 +1098,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                     // hour becomes ui.meetingTime and is the one carried into the next hour.
                     meetingTimeTemp = meeting
                     uISlotsBd.loadMeetingUI(
-                        meeting!!.from_time, meeting!!.to_time
+                        meeting.from_time, meeting.to_time
                         , meeting, ui
                     )
 
@@ -1118,7 +1118,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 if (null != meeting) {
                     meetingTimeTemp = meeting
                     uISlotsBd.loadMeetingUI(
-                        meeting!!.from_time, meeting!!.to_time
+                        meeting.from_time, meeting.to_time
                         , meeting, ui
                     )
                     if (fromTime.isEmpty()) {
@@ -1134,7 +1134,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 if (null != meeting) {
                     meetingTimeTemp = meeting
                     uISlotsBd.loadMeetingUI(
-                        meeting!!.from_time, meeting!!.to_time
+                        meeting.from_time, meeting.to_time
                         , meeting, ui
                     )
 
@@ -1151,7 +1151,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 if (null != meeting) {
                     meetingTimeTemp = meeting
                     uISlotsBd.loadMeetingUI(
-                        meeting!!.from_time, meeting!!.to_time
+                        meeting.from_time, meeting.to_time
                         , meeting, ui
                     )
 
@@ -1164,7 +1164,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
 
                 if (null != meetingTimeTemp) {
                     // a meeting running past this hour continues in the next hour's slot
-                    if (Helper.getTime(meetingTimeTemp!!.to_time) - Helper.getTime(meetingTimeTemp!!.from_time) > 0) {
+                    if (Helper.getTime(meetingTimeTemp.to_time) - Helper.getTime(meetingTimeTemp.from_time) > 0) {
                         // A meeting whose end hour is later than its start hour gets a copy
                         // starting at the next hour's ":00:00". The copy is inserted right after
                         // the original, so the next iteration picks it up as that hour's 0-15
@@ -1172,12 +1172,12 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                         // 12:00:00. At hour 12 the end hour equals the start hour, and the chain
                         // stops.
                         val afterIndex = cacheMeetings.indexOf(meetingTimeTemp) + 1
-                        val cacheMeeting = meetingTimeTemp!!.clone_2()
-                        ui.meetingTime = meetingTimeTemp!!
+                        val cacheMeeting = meetingTimeTemp.clone_2()
+                        ui.meetingTime = meetingTimeTemp
                         cacheMeeting.from_time = String.format("%02d", i + 1) + ":00:00"
                         cacheMeetings.add(afterIndex, cacheMeeting)
                     } else {
-                        ui.meetingTime = meetingTimeTemp!!
+                        ui.meetingTime = meetingTimeTemp
                     }
                     // Hours of one meeting share the previous hour's meetingTime object instead of
                     // the copy. get(i - 1) addresses the previous hour only because start is 0,

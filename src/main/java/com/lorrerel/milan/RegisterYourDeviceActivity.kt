@@ -165,7 +165,7 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
             callWebService()
         }
 
-        imgQRCode = findViewById(R.id.imgQRCode) as ImageView
+        imgQRCode = findViewById(R.id.imgQRCode)
         imgQRCode.setOnClickListener(this)
         permissionGranter = PermissionGranter()
 
