@@ -499,8 +499,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                     // checked is the to_time hour. Example: 10 to 13 gives duration1 3, an
                     // increment of 2, so 12, then 13.
                     var duration1= Helper.getTime(lastItem.to_time) - startHourTemp
-                    var increment=0
-                    increment=if(duration1>1) duration1-1 else 0
+                    val increment=if(duration1>1) duration1-1 else 0
                     startHourTemp+=increment
                     isAdded=true
                     break
@@ -545,10 +544,7 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
         MeetingUIlist.clear()
         meetingListReceived.clear()
         for (item in startFrom..endTo) {
-            var meetingList = MeetingUI("", "", "", "", "", 0, 0)
-
-
-            MeetingUIlist.add(meetingList)
+            MeetingUIlist.add(MeetingUI("", "", "", "", "", 0, 0))
 
             listAvailable.add("")
 
@@ -810,32 +806,30 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
 
         // The slot passed in is changed in place and returned. Its booked flag is set even when
         // the start minute maps to NONE and no quarter is flagged.
-        var meetingUISlot=meetingUISlots
-        meetingUISlot.toTime=meetingTime.to_time
-        meetingUISlot.isBooked=true
-        meetingUISlot.meetingTime=meetingTime
+        meetingUISlots.toTime=meetingTime.to_time
+        meetingUISlots.isBooked=true
+        meetingUISlots.meetingTime=meetingTime
         val duration = Helper.getDifference(toTime, fromTime)
-        val fromStart= fromToTime(fromTime, true)
-        when (fromStart)
+        when (fromToTime(fromTime, true))
         {
             Time.STARTS_ZERO->
             {
-                getReservedSlotsFrom0(duration,meetingUISlot)
+                getReservedSlotsFrom0(duration,meetingUISlots)
             }
             Time.STARTS_FIFTEEN->
             {
-                getReservedSlotsFrom15(duration,meetingUISlot)
+                getReservedSlotsFrom15(duration,meetingUISlots)
             }
             Time.STARTS_THIRTY->
             {
-                getReservedSlotsFrom30(duration,meetingUISlot)
+                getReservedSlotsFrom30(duration,meetingUISlots)
             }
             Time.STARTS_FORTYFIVE->
             {
-                getReservedSlotsFrom45(duration,meetingUISlot)
+                getReservedSlotsFrom45(duration,meetingUISlots)
             }
         }
-        return meetingUISlot
+        return meetingUISlots
 
     }
     private fun getReservedSlotsFrom0(minutes: Long,slot:MeetingUISlots )

@@ -61,14 +61,13 @@ class CodeAuthenticationActivity : BaseActivity(), View.OnClickListener, Webserv
     }
 
     override fun getCallBack(dialog: ProgressDialog?): Callback<ObjectResponse<String>> {
-        var callBack = object : Callback<ObjectResponse<String>> {
+        return object : Callback<ObjectResponse<String>> {
             override fun onFailure(call: Call<ObjectResponse<String>>, t: Throwable) {
             }
 
             override fun onResponse(call: Call<ObjectResponse<String>>, response: Response<ObjectResponse<String>>) {
             }
         }
-        return callBack
     }
 
     override fun manipulateViews() {
@@ -148,8 +147,7 @@ class CodeAuthenticationActivity : BaseActivity(), View.OnClickListener, Webserv
                                     // A responseId of 0 means the display is verified, and result
                                     // is kept as the display key.
                                     if (response.response.responseId == 0) {
-                                        var display_key = response.result
-                                        SPref.putString(Constants.DISPLAY_KEY, display_key)
+                                        SPref.putString(Constants.DISPLAY_KEY, response.result)
                                         SPref.commit()
                                         SPref.apply()
 

@@ -337,8 +337,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
     fun getMeetingArray() {
         val date = Helper.getDateFormatCalender("yyyy-MM-dd", Calendar.getInstance())
         Log.i("Date", "Date" + date)
-        var networkStatus = Helper.isNetworkConnected(context)
-        if (networkStatus) {
+        if (Helper.isNetworkConnected(context)) {
             webServiceHelper.getDisplayTime(
                 Globals.uniqueID, date,
                 resDef.name, object : Callback<ObjectResponse<GetMeetingDisplayDitail>> {
@@ -417,8 +416,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                                             }
                                             meetingListReceived.add(time)
                                         }
-                                        val time = meetingListReceived.last()
-                                        endTo = Helper.getTime(time.to_time)
+                                        endTo = Helper.getTime(meetingListReceived.last().to_time)
                                         Log.i("Date", "start:$startFrom  End:$endTo")
                                         generateTimeSlots()
                                     }
@@ -779,10 +777,9 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
 
         // Counts only hours whose four quarters are all reserved, across all 25 hours rather than
         // just the visible window. Partly booked hours count toward the available total.
-        var reservedList = UISlotslist.filter {
+        val reserved = UISlotslist.filter {
             it.is_0to15_Reserved && it.is_15to30_Reserved && it.is_30to45_Reserved && it.is_45to60_Reserved
-        }
-        var reserved = reservedList.size
+        }.size
 
         findViewById<TextView>(R.id.txtReserve).setText(
             reserved.toString()
@@ -827,7 +824,6 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             columnLinearLayout.layoutParams = params
             columnLinearLayout1.layoutParams = params
             val slots = UISlotslist[i]
-            val slots1 = UISlotslist[i]
             val view = columnLinearLayout.findViewById<CustomView>(R.id.slotView)
             val view1 = columnLinearLayout1.findViewById<CustomView>(R.id.slotView)
             val textViewLinearLayout: RelativeLayout =
@@ -843,10 +839,10 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 slots.is_45to60_Reserved
             )
             view1.setValues(
-                slots1.is_0to15_Reserved,
-                slots1.is_15to30_Reserved,
-                slots1.is_30to45_Reserved,
-                slots1.is_45to60_Reserved
+                slots.is_0to15_Reserved,
+                slots.is_15to30_Reserved,
+                slots.is_30to45_Reserved,
+                slots.is_45to60_Reserved
             )
             if (Helper.getTime(slots.fromTime) != currentHour) {
                 columnLinearLayout.visibility = View.INVISIBLE
@@ -893,7 +889,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             columnLinearLayout.setTag(slots)
             linearLayoutTemp.addView(columnLinearLayout)
 
-            columnLinearLayout1.setTag(slots1)
+            columnLinearLayout1.setTag(slots)
             linearLayoutQR.addView(columnLinearLayout1)
             params = TableRow.LayoutParams().apply {
                 width = TableRow.LayoutParams.MATCH_PARENT
@@ -1198,12 +1194,6 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 ) {
                     val fromTime = String.format("%02d", i) + ":00:00"
                     val toTime = String.format("%02d", i) + ":59:00"
-                    val meeting1 = MeetingTime()
-                    val meeting2 = MeetingTime()
-                    val meeting3 = MeetingTime()
-                    val meeting4 = MeetingTime()
-                    val meeting5 = MeetingTime()
-
                     ui = MeetingUISlots(
                         is0to15,
                         is15to30,
@@ -1216,11 +1206,11 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                         false,
                         false,
                         0,
-                        meeting1,
-                        meeting2,
-                        meeting3,
-                        meeting4,
-                        meeting5
+                        MeetingTime(),
+                        MeetingTime(),
+                        MeetingTime(),
+                        MeetingTime(),
+                        MeetingTime()
                     )
 
 

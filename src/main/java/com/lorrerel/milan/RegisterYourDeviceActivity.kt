@@ -66,11 +66,9 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
     var timer: Timer = Timer()
     var connectionStatusCallback = object : ConnectionStatusCallback {
         override fun connectionStatus(isConnected: Boolean) {
-            var isPermissionGranted: Boolean
-
             // Before Marshmallow the permission is granted at install, so only connectivity
             // decides.
-            isPermissionGranted = !permissionGranter.isMarshmallow ||
+            val isPermissionGranted = !permissionGranter.isMarshmallow ||
                     ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) ==
                     PackageManager.PERMISSION_GRANTED
             if (isPermissionGranted && isConnected) {
@@ -95,9 +93,7 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
                 txtGreetings.text = Helper.getGreetings()
                 var txtDay = findViewById<TextView>(R.id.txtDay)
                 txtDay.text = DateFormat.format("EEE", Date())
-                // The txtDay variable is reused here to hide the generate-QR text.
-                txtDay = findViewById<TextView>(R.id.txtGenerateQrCode)
-                txtDay.visibility = View.GONE
+                findViewById<TextView>(R.id.txtGenerateQrCode).visibility = View.GONE
             }
         }
     }
@@ -107,9 +103,8 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
             txtGreetings.text = Helper.getGreetings()
             var txtDay = findViewById<TextView>(R.id.txtDay)
             txtDay.text = DateFormat.format("EEE", Date())
-            txtDay = findViewById<TextView>(R.id.txtTimeSelect)
             // Hour is 0 to 23, so 0 to 11 shows AM and 12 to 23 shows PM.
-            txtDay.text = if (hour < 12) "AM" else "PM"
+            findViewById<TextView>(R.id.txtTimeSelect).text = if (hour < 12) "AM" else "PM"
         }
 
     }
@@ -283,7 +278,7 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
     }
 
     override fun getCallBack(progressDialog: ProgressDialog): Callback<ObjectResponse<RegisterResponse>> {
-        val callback: Callback<ObjectResponse<RegisterResponse>> = object : Callback<ObjectResponse<RegisterResponse>> {
+        return object : Callback<ObjectResponse<RegisterResponse>> {
             override fun onFailure(call: Call<ObjectResponse<RegisterResponse>>, t: Throwable) {
                 handleFailure(0, t.toString())
                 Log.e(TAG, t.toString())
@@ -298,7 +293,6 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
                 if (progressDialog.isShowing) progressDialog.dismiss()
             }
         }
-        return callback
     }
 
     /**
