@@ -12,10 +12,10 @@ class UISlotsBd {
         // 18:59 here.
         meetingUISlots.toTime = meetingTime.to_time
         meetingUISlots.isBooked = true
-        // The quarter bounds are written onto the object returned by clone_2, and that one object
+        // The quarter bounds are written onto the object returned by deepCopy, and that one object
         // is stored in every quarter this call reserves, so each reserved quarter of the row
         // shares the same from_time and to_time.
-        var meetingClone = meetingTime.clone_2()
+        var meetingClone = meetingTime.deepCopy()
         val minutesDifference = Helper.getDifference(toTime, fromTime)
         // If fromTime's minute is not 0, 15, 30 or 45, fromToTime returns NONE and no branch
         // matches. The row is then marked booked but no quarter is reserved.

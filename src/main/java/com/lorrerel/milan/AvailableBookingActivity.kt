@@ -478,10 +478,10 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
                     //endregion
 
                     if (startFirstTime <= endLastTime) {
-                        for (itemdf in startFirstTime..endLastTime) {
+                        for (hour in startFirstTime..endLastTime) {
                             MeetingUIlist.add(
                                 MeetingUI(
-                                    Helper.getAMPM(itemdf),
+                                    Helper.getAMPM(hour),
                                     lastItem.booking_title,
                                     appendText,
                                     lastItem.meeting_type,
@@ -773,28 +773,28 @@ class AvailableBookingActivity : BaseActivity(), View.OnClickListener {
     //region "Get from Time and To Time"
     fun fromToTime(time: String, isFrom: Boolean): Time {
         // Only minutes 0, 15, 30 and 45 are mapped. Any other value gives NONE.
-        val time = Helper.getMinutes(time)
+        val minutes = Helper.getMinutes(time)
         if (isFrom) {
 
-            if (time==0)
+            if (minutes==0)
                 return Time.STARTS_ZERO
-            if (time == 15)
+            if (minutes == 15)
                 return Time.STARTS_FIFTEEN
-            if (time == 30)
+            if (minutes == 30)
                 return Time.STARTS_THIRTY
-            if (time == 45)
+            if (minutes == 45)
                 return Time.STARTS_FORTYFIVE
 
         } else {
 
             // As an end time, minute 0 means the meeting runs to the full hour.
-            if (time==0)
+            if (minutes==0)
                 return Time.ENDS_SIXTY
-            if (time == 15)
+            if (minutes == 15)
                 return Time.ENDS_FIFTEEN
-            if (time == 30)
+            if (minutes == 30)
                 return Time.ENDS_THIRTY
-            if (time == 45)
+            if (minutes == 45)
                 return Time.ENDS_FORTYFIVE
 
         }

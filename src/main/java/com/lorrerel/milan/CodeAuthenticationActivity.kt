@@ -142,12 +142,12 @@ class CodeAuthenticationActivity : BaseActivity(), View.OnClickListener, Webserv
 
                             if (response.isSuccessful && response.body() != null) {
                                 Log.i("Meeting Room", "Resp: ${response.body()?.result}")
-                                var response = response.body()
-                                if (response != null) {
+                                val body = response.body()
+                                if (body != null) {
                                     // A responseId of 0 means the display is verified, and result
                                     // is kept as the display key.
-                                    if (response.response.responseId == 0) {
-                                        SPref.putString(Constants.DISPLAY_KEY, response.result)
+                                    if (body.response.responseId == 0) {
+                                        SPref.putString(Constants.DISPLAY_KEY, body.result)
                                         SPref.commit()
                                         SPref.apply()
 

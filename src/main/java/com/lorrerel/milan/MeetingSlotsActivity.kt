@@ -81,20 +81,20 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             if (null != uISlotsBd.hasCurrentMeeting(minute, currentHour, UISlotslist)) {
                 val slots = uISlotsBd.hasCurrentMeeting(minute, currentHour, UISlotslist)
                 if (slots != null) {
-                    val nextMeeting = uISlotsBd.getCurrentMeetingTime(minute, slots)
-                    if (nextMeeting != null && nextMeeting.id != -1) {
-                        updateUIOnTimeChange(minute, nextMeeting)
+                    val currentMeeting = uISlotsBd.getCurrentMeetingTime(minute, slots)
+                    if (currentMeeting != null && currentMeeting.id != -1) {
+                        updateUIOnTimeChange(minute, currentMeeting)
                     }
                 }
             } else {
                 if (uISlotsBd.getNextMeeting(minute, currentHour, UISlotslist) != null) {
-                    val time1 = uISlotsBd.getNextMeeting(minute, currentHour, UISlotslist)
-                    if (time1 != null && time1.id != -1) {
+                    val nextMeeting = uISlotsBd.getNextMeeting(minute, currentHour, UISlotslist)
+                    if (nextMeeting != null && nextMeeting.id != -1) {
                         // A next meeting starting on the hour counts as minute 60, so at 10:50 a
                         // meeting at 11:00:00 gives 60 - 50 = 10 minutes.
                         val minutesNext =
-                            (if (Helper.getMinutes(time1.from_time) == 0) 60 else Helper.getMinutes(
-                                time1.from_time
+                            (if (Helper.getMinutes(nextMeeting.from_time) == 0) 60 else Helper.getMinutes(
+                                nextMeeting.from_time
                             )) -
                                     minute
                         val remainingTimeText = NEXT_MEETING + " " + minutesNext.toString() + " " +
@@ -177,7 +177,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
         val endTime = Helper.getTime(meetingTime.to_time)
         val durationText = "From " + startAtDislpay + " to " + endAtDislpay
 
-        val time =
+        val meetingUI =
             MeetingUI(
                 startAtDislpay,
                 meetingTime.booking_title,
@@ -231,7 +231,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 changeLEDColor(161, 2)
             }
         }
-        showCurrentMeetingLayout(time, remainingHour, remainingMinutes, timerWillStart)
+        showCurrentMeetingLayout(meetingUI, remainingHour, remainingMinutes, timerWillStart)
     }
 
     lateinit var resDef: ResolutionStandardDef
@@ -464,11 +464,11 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                             } else if (response.body()
                                     ?.response != null && response.body()?.response?.responseId == 3
                             ) {
-                                var etr: SharedPreferences.Editor =
+                                var editor: SharedPreferences.Editor =
                                     SharedPrefHelper(context).getSharedPrefEditor(Constants.PREFNAME)
-                                etr.remove(Constants.DISPLAY_KEY)
-                                etr.commit()
-                                etr.apply()
+                                editor.remove(Constants.DISPLAY_KEY)
+                                editor.commit()
+                                editor.apply()
                                 startActivityClearStack(RegisterYourDeviceActivity::class.java)
                                 finish()
                             }
@@ -527,39 +527,39 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 if (id == UISlotslist[i].meetingTime.id) {
 
                     val ColumnIndex = i - startFrom
-                    val linearLayoutTemp = findViewById<TableLayout>(R.id.tb).getChildAt(
+                    val currentHourRow = findViewById<TableLayout>(R.id.tb).getChildAt(
                         0
                     ) as TableRow
-                    if (linearLayoutTemp.childCount > 0) {
-                        linearLayoutTemp.getChildAt(ColumnIndex).visibility = View.VISIBLE
+                    if (currentHourRow.childCount > 0) {
+                        currentHourRow.getChildAt(ColumnIndex).visibility = View.VISIBLE
                     }
 
-                    val linearLayoutTime = findViewById<TableLayout>(R.id.tb).getChildAt(
+                    val otherHoursRow = findViewById<TableLayout>(R.id.tb).getChildAt(
                         1
                     ) as TableRow
-                    if (linearLayoutTime.childCount > 0) {
-                        linearLayoutTime.getChildAt(ColumnIndex).visibility = View.INVISIBLE
+                    if (otherHoursRow.childCount > 0) {
+                        otherHoursRow.getChildAt(ColumnIndex).visibility = View.INVISIBLE
                     }
-                    val linearLayoutQR = findViewById<TableLayout>(R.id.tb).getChildAt(
+                    val hourLabelRow = findViewById<TableLayout>(R.id.tb).getChildAt(
                         2
                     ) as TableRow
-                    if (linearLayoutQR.childCount > 0) {
-                        linearLayoutQR.getChildAt(ColumnIndex).visibility = View.VISIBLE
+                    if (hourLabelRow.childCount > 0) {
+                        hourLabelRow.getChildAt(ColumnIndex).visibility = View.VISIBLE
                     }
-                    val temp = UISlotslist[i]
-                    val id = temp.meeting0.id
-                    val id1 = temp.meeting15.id
-                    val id2 = temp.meeting30.id
-                    val id3 = temp.meeting45.id
+                    val slot = UISlotslist[i]
+                    val id0 = slot.meeting0.id
+                    val id1 = slot.meeting15.id
+                    val id2 = slot.meeting30.id
+                    val id3 = slot.meeting45.id
 
-                    val meetings = uISlotsBd.getMeetingsList(temp)
+                    val meetings = uISlotsBd.getMeetingsList(slot)
 
                     // && binds tighter than ||. The condition is true when the hour's meetingTime
                     // differs from the 0-minute quarter, or when any two neighbouring quarters
                     // hold different meeting ids, ignoring quarters whose id is -1. In that case
                     // several meetings share the hour and the four-row panel is used.
-                    if (temp.meetingTime.id != id && id != -1
-                        || id != id1 && id1 != -1 || id1 != id2 && id2 != -1 || id2 != id3 && id3 != -1
+                    if (slot.meetingTime.id != id0 && id0 != -1
+                        || id0 != id1 && id1 != -1 || id1 != id2 && id2 != -1 || id2 != id3 && id3 != -1
                     ) {
                         findViewById<LinearLayout>(R.id.llMeetingDetailsMultiple).setVisibility(View.VISIBLE)
                         findViewById<RelativeLayout>(R.id.rlMeetingDetails).setVisibility(View.INVISIBLE)
@@ -761,9 +761,9 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 if (currentHour > endTo) {
                     endTo = currentHour
                 }
-                val totalTimeSliorts = endTo - startFrom
-                if (totalTimeSliorts < 12) {
-                    endTo += 11 - totalTimeSliorts
+                val totalTimeSlots = endTo - startFrom
+                if (totalTimeSlots < 12) {
+                    endTo += 11 - totalTimeSlots
                 } else {
                     columLen += (endTo - startFrom).toFloat()
                 }
@@ -792,27 +792,27 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
 
         // Each column has weight 1 and there are columLen + 1 of them, hence a weightSum of 1 +
         // columLen.
-        var linearLayoutTemp = TableRow(context)
-        linearLayoutTemp.weightSum = 1 + columLen
-        var linearLayoutTime = TableRow(context)
-        linearLayoutTime.weightSum = 1 + columLen
-        var linearLayoutQR = TableRow(context)
-        linearLayoutQR.weightSum = 1 + columLen
+        var currentHourRow = TableRow(context)
+        currentHourRow.weightSum = 1 + columLen
+        var hourLabelRow = TableRow(context)
+        hourLabelRow.weightSum = 1 + columLen
+        var otherHoursRow = TableRow(context)
+        otherHoursRow.weightSum = 1 + columLen
         val layoutParams = TableLayout.LayoutParams(
             TableLayout.LayoutParams.MATCH_PARENT,
             TableLayout.LayoutParams.WRAP_CONTENT, 1f
         )
 
         layoutParams.setMargins(0, 5, 0, 0)
-        linearLayoutQR.layoutParams = layoutParams
+        otherHoursRow.layoutParams = layoutParams
         // UISlotslist[i] is indexed by hour, so endTo must stay at or below 24, the last entry
         // built by getMeetingsListFinal.
         for (i in startFrom..endTo) {
             // Each hour gets two copies of the slot view. The copy in the top row is shown only
             // for the current hour; the copy in the second row is shown for every other hour.
-            val columnLinearLayout: RelativeLayout =
+            val currentHourColumn: RelativeLayout =
                 layoutInflater.inflate(R.layout.column_item, null) as RelativeLayout
-            val columnLinearLayout1: RelativeLayout =
+            val otherHoursColumn: RelativeLayout =
                 layoutInflater.inflate(R.layout.column_item, null) as RelativeLayout
 
             var params = TableRow.LayoutParams().apply {
@@ -821,16 +821,16 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 weight = 1.0f
                 marginEnd = resources.getDimensionPixelSize(R.dimen.view_end_margin)
             }
-            columnLinearLayout.layoutParams = params
-            columnLinearLayout1.layoutParams = params
+            currentHourColumn.layoutParams = params
+            otherHoursColumn.layoutParams = params
             val slots = UISlotslist[i]
-            val view = columnLinearLayout.findViewById<CustomView>(R.id.slotView)
-            val view1 = columnLinearLayout1.findViewById<CustomView>(R.id.slotView)
-            val textViewLinearLayout: RelativeLayout =
+            val view = currentHourColumn.findViewById<CustomView>(R.id.slotView)
+            val view1 = otherHoursColumn.findViewById<CustomView>(R.id.slotView)
+            val hourLabelColumn: RelativeLayout =
                 layoutInflater.inflate(R.layout.column__item_text, null) as RelativeLayout
 
 
-            val textViewTime = textViewLinearLayout.findViewById<TextView>(R.id.txtTime)
+            val textViewTime = hourLabelColumn.findViewById<TextView>(R.id.txtTime)
 
             view.setValues(
                 slots.is_0to15_Reserved,
@@ -845,11 +845,11 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 slots.is_45to60_Reserved
             )
             if (Helper.getTime(slots.fromTime) != currentHour) {
-                columnLinearLayout.visibility = View.INVISIBLE
-                columnLinearLayout1.visibility = View.VISIBLE
+                currentHourColumn.visibility = View.INVISIBLE
+                otherHoursColumn.visibility = View.VISIBLE
             } else {
-                columnLinearLayout.visibility = View.VISIBLE
-                columnLinearLayout1.visibility = View.INVISIBLE
+                currentHourColumn.visibility = View.VISIBLE
+                otherHoursColumn.visibility = View.INVISIBLE
             }
             // Only hours with a reserved quarter get click and focus handlers; free hours do
             // nothing when tapped.
@@ -859,7 +859,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                 textViewTime.setTextColor(resources.getColor(R.color.colorAvailableTime))
             } else {
                 textViewTime.setTextColor(resources.getColor(R.color.colorAvailableTime))
-                columnLinearLayout.setOnClickListener(object : View.OnClickListener {
+                currentHourColumn.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         // The slot comes from the view's tag. The tag is read at click time, so
                         // setting it after the listener is attached is enough.
@@ -868,14 +868,14 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                     }
 
                 })
-                columnLinearLayout1.setOnClickListener(object : View.OnClickListener {
+                otherHoursColumn.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         val slots = view?.tag as MeetingUISlots
                         highlightSlotsWithID(slots)
                     }
                 })
 
-                columnLinearLayout1.onFocusChangeListener =
+                otherHoursColumn.onFocusChangeListener =
                     View.OnFocusChangeListener { focusedView, hasFocus ->
                         if (hasFocus) {
                             focusedView.setBackgroundColor(ContextCompat.getColor(focusedView.context, R.color.blue))
@@ -886,11 +886,11 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             }
 
             textViewTime.setText(Helper.getAMPM(slots.from))
-            columnLinearLayout.setTag(slots)
-            linearLayoutTemp.addView(columnLinearLayout)
+            currentHourColumn.setTag(slots)
+            currentHourRow.addView(currentHourColumn)
 
-            columnLinearLayout1.setTag(slots)
-            linearLayoutQR.addView(columnLinearLayout1)
+            otherHoursColumn.setTag(slots)
+            otherHoursRow.addView(otherHoursColumn)
             params = TableRow.LayoutParams().apply {
                 width = TableRow.LayoutParams.MATCH_PARENT
                 height = resources.getDimensionPixelSize(R.dimen.view_height)
@@ -898,17 +898,17 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
             }
             params.setMargins(0, 5, 0, 0)
 
-            textViewLinearLayout.layoutParams = params
-            linearLayoutTime.addView(textViewLinearLayout)
+            hourLabelColumn.layoutParams = params
+            hourLabelRow.addView(hourLabelColumn)
         }
 
         // Rows are replaced on every refresh. The add order fixes child 0 as the current-hour slot
         // row, child 1 as the other-hours slot row and child 2 as the hour labels, which both
         // highlight methods index into.
         findViewById<TableLayout>(R.id.tb).removeAllViews()
-        findViewById<TableLayout>(R.id.tb).addView(linearLayoutTemp)
-        findViewById<TableLayout>(R.id.tb).addView(linearLayoutQR)
-        findViewById<TableLayout>(R.id.tb).addView(linearLayoutTime)
+        findViewById<TableLayout>(R.id.tb).addView(currentHourRow)
+        findViewById<TableLayout>(R.id.tb).addView(otherHoursRow)
+        findViewById<TableLayout>(R.id.tb).addView(hourLabelRow)
     }
 
     /**
@@ -928,24 +928,24 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
 
                 // Row children start at startFrom, so the column for hour i is i - startFrom.
                 val ColumnIndex = i - startFrom
-                val linearLayoutTemp = findViewById<TableLayout>(R.id.tb).getChildAt(
+                val currentHourRow = findViewById<TableLayout>(R.id.tb).getChildAt(
                     0
                 ) as TableRow
-                if (linearLayoutTemp.childCount > 0) {
-                    linearLayoutTemp.getChildAt(ColumnIndex).visibility = View.VISIBLE
+                if (currentHourRow.childCount > 0) {
+                    currentHourRow.getChildAt(ColumnIndex).visibility = View.VISIBLE
                 }
 
-                val linearLayoutTime = findViewById<TableLayout>(R.id.tb).getChildAt(
+                val otherHoursRow = findViewById<TableLayout>(R.id.tb).getChildAt(
                     1
                 ) as TableRow
-                if (linearLayoutTime.childCount > 0) {
-                    linearLayoutTime.getChildAt(ColumnIndex).visibility = View.INVISIBLE
+                if (otherHoursRow.childCount > 0) {
+                    otherHoursRow.getChildAt(ColumnIndex).visibility = View.INVISIBLE
                 }
-                val linearLayoutQR = findViewById<TableLayout>(R.id.tb).getChildAt(
+                val hourLabelRow = findViewById<TableLayout>(R.id.tb).getChildAt(
                     2
                 ) as TableRow
-                if (linearLayoutQR.childCount > 0) {
-                    linearLayoutQR.getChildAt(ColumnIndex).visibility = View.VISIBLE
+                if (hourLabelRow.childCount > 0) {
+                    hourLabelRow.getChildAt(ColumnIndex).visibility = View.VISIBLE
                 }
             }
             // If the first meeting's hour has a 45-minute quarter with a start time, that start
@@ -1168,7 +1168,7 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
                         // 12:00:00. At hour 12 the end hour equals the start hour, and the chain
                         // stops.
                         val afterIndex = cacheMeetings.indexOf(meetingTimeTemp) + 1
-                        val cacheMeeting = meetingTimeTemp.clone_2()
+                        val cacheMeeting = meetingTimeTemp.deepCopy()
                         ui.meetingTime = meetingTimeTemp
                         cacheMeeting.from_time = String.format("%02d", i + 1) + ":00:00"
                         cacheMeetings.add(afterIndex, cacheMeeting)
@@ -1232,20 +1232,20 @@ class MeetingSlotsActivity : BaseActivity(), View.OnClickListener {
      * Requests a square QR whose side in pixels comes from the _30sdp dimension.
      */
     fun generateQR(){
-        val resId = resources.getDimension(R.dimen._30sdp).toInt()
+        val size = resources.getDimension(R.dimen._30sdp).toInt()
         if(Helper.isNetworkConnected(context)){
-            webServiceHelper.getQR(resId,resId,Globals.uniqueID,object : Callback<String>{
+            webServiceHelper.getQR(size,size,Globals.uniqueID,object : Callback<String>{
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     Log.i("Meeting Room",""+t.message)
                 }
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     if (response.body() != null) {
-                        val json = response.body()
+                        val dataUrl = response.body()
                         // Keeps what follows the "base64," marker and caches it in base64 for
                         // later redraws. If the marker is absent, indexOf returns -1 and the cut
                         // starts at index 6.
-                        base64 = json!!.substring(json.indexOf("base64,")+7,json.length)
+                        base64 = dataUrl!!.substring(dataUrl.indexOf("base64,")+7,dataUrl.length)
                         Helper.loadImageFromBase64(base64,
                             findViewById<ImageView>(R.id.imgQRCode))
 

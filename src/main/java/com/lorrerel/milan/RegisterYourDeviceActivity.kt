@@ -75,9 +75,9 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
                 // Skips registration only when both keys are stored and non-empty; if both exist
                 // but either is empty, neither branch runs.
                 if (sp.contains(Constants.DISPLAY_KEY) && sp.contains(Constants.UNIQUEID)) {
-                    val temp = sp.getString(Constants.UNIQUEID, "")
-                    val temp1 = sp.getString(Constants.DISPLAY_KEY, "")
-                    if (temp != null && temp.length > 0 && temp1 != null && temp1.length > 0) {
+                    val storedUniqueId = sp.getString(Constants.UNIQUEID, "")
+                    val storedDisplayKey = sp.getString(Constants.DISPLAY_KEY, "")
+                    if (storedUniqueId != null && storedUniqueId.length > 0 && storedDisplayKey != null && storedDisplayKey.length > 0) {
                         Globals.uniqueID = getUniqueId()
                         Log.i("uniqueID", getUniqueId())
                         timer.cancel()
@@ -145,8 +145,8 @@ class RegisterYourDeviceActivity : BaseActivity(), View.OnClickListener, Webserv
         // A stored non-empty display key goes straight to the meeting slots screen; the stored
         // unique ID is used only when none is set yet.
         if (sp.contains(Constants.DISPLAY_KEY)) {
-            val temp = sp.getString(Constants.DISPLAY_KEY, "")
-            if (temp!!.length > 0) {
+            val storedDisplayKey = sp.getString(Constants.DISPLAY_KEY, "")
+            if (storedDisplayKey!!.length > 0) {
                 if (Globals.uniqueID == null) {
                     Globals.uniqueID = sp.getString(Constants.UNIQUEID, "")
                 }

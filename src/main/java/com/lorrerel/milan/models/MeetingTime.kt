@@ -15,7 +15,7 @@ class MeetingTime(var id: Int, var from_time: String,
     constructor() : this(-1, "", "", Date(), Date(), "")
 
     // Deep copy through a JSON round trip; the date format keeps the milliseconds
-    fun clone_2(): MeetingTime {
+    fun deepCopy(): MeetingTime {
         val gson = GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").create()
         val jsonString: String = gson.toJson(this, MeetingTime::class.java)
         return gson.fromJson(jsonString, MeetingTime::class.java)
