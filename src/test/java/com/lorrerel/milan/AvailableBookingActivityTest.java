@@ -3,6 +3,7 @@ package com.lorrerel.milan;
 import static com.lorrerel.milan.MeetingSlotsActivityTest.text;
 import static com.lorrerel.milan.Service.assertStartedClearingStack;
 import static com.lorrerel.milan.Service.pinClock;
+import static com.lorrerel.milan.Service.tickAt;
 import static com.lorrerel.milan.Service.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,17 +85,14 @@ public class AvailableBookingActivityTest {
         assertTrue(!((TableRow) ((TableLayout) activity.findViewById(R.id.tb)).getChildAt(1)).getChildAt(5).hasOnClickListeners());
 
         // the minute: Planning runs at 10:21, the 11 AM booking is next at 10:50, 2 PM is free
-        pinClock(10, 21);
-        waitUntil(() -> false, 1.2);
+        tickAt(10, 21);
         assertEquals("Planning", text(activity, R.id.txtMeetingTitle));
         assertEquals("Available after 39 minute", text(activity, R.id.txtTimeLeft));
         assertEquals(161, LedBar.lastCommand);
-        pinClock(10, 50);
-        waitUntil(() -> false, 1.2);
+        tickAt(10, 50);
         assertEquals("Next meeting will start in 10 minutes", text(activity, R.id.txtAvailableBooking));
         assertEquals(163, LedBar.lastCommand);
-        pinClock(14, 20);
-        waitUntil(() -> false, 1.2);
+        tickAt(14, 20);
         assertEquals("Available for Booking...", text(activity, R.id.txtAvailableBooking));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rlOccupied).getVisibility());
         assertEquals(162, LedBar.lastCommand);

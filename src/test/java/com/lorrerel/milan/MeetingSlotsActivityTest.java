@@ -2,6 +2,7 @@ package com.lorrerel.milan;
 
 import static com.lorrerel.milan.Service.assertStartedClearingStack;
 import static com.lorrerel.milan.Service.pinClock;
+import static com.lorrerel.milan.Service.tickAt;
 import static com.lorrerel.milan.Service.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -169,8 +170,7 @@ public class MeetingSlotsActivityTest {
         assertTrue(waitUntil(() -> "Board Room".equals(text(activity, R.id.txtMetingAvenue)), 10));
 
         // a new minute at 10:21: Planning (10:00-10:45) is running
-        pinClock(10, 21);
-        waitUntil(() -> false, 1.2);
+        tickAt(10, 21);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlOccupied).getVisibility());
         assertEquals("Planning", text(activity, R.id.txtMeetingTitle));
         assertEquals("From 10:00 AM to 10:45 AM", text(activity, R.id.txtDuration));
@@ -179,27 +179,23 @@ public class MeetingSlotsActivityTest {
         assertEquals(161, LedBar.lastCommand);
 
         // 09:45: Standup runs to 10:00, when Planning starts
-        pinClock(9, 45);
-        waitUntil(() -> false, 1.2);
+        tickAt(9, 45);
         assertEquals("Next meeting will start in 15 minutes", text(activity, R.id.txtAvailableBooking));
 
         // 12:35: Sync starts at 12:45
-        pinClock(12, 35);
-        waitUntil(() -> false, 1.2);
+        tickAt(12, 35);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.rlOccupied).getVisibility());
         assertEquals("Next meeting will start in 10 minutes", text(activity, R.id.txtAvailableBooking));
         assertEquals(163, LedBar.lastCommand);
         assertEquals(3, LedBar.lastState);
 
         // 17:20: nothing left
-        pinClock(17, 20);
-        waitUntil(() -> false, 1.2);
+        tickAt(17, 20);
         assertEquals("Available for Booking...", text(activity, R.id.txtAvailableBooking));
         assertEquals(162, LedBar.lastCommand);
         assertEquals(4, LedBar.lastState);
         LedBar.lastCommand = -1;
-        pinClock(17, 21);
-        waitUntil(() -> false, 1.2);
+        tickAt(17, 21);
         assertEquals("sent only on a change", -1, LedBar.lastCommand);
     }
 

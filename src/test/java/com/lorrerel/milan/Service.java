@@ -93,6 +93,12 @@ class Service {
         return before;
     }
 
+    /** Moves the wall clock to hour:minute and lets the screen's clock tick on that minute. */
+    static void tickAt(int hour, int minute) throws InterruptedException {
+        pinClock(hour, minute);
+        waitUntil(() -> false, 1.2);
+    }
+
     /** The next screen that the app started was this one, as a new task that clears the back stack. */
     static void assertStartedClearingStack(Class<?> screen) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
